@@ -63,16 +63,19 @@ public class MainActivityTest {
         return ShadowLog.getLogsForTag("FlurryAgent").get(ShadowLog.getLogsForTag("FlurryAgent").size() - 1).msg;
     }
 
+    private void launchInstalledDaysAgo(int days) {
+        activity.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit()
+                .putLong("android_rate_install_date", System.currentTimeMillis() - days * 86400000L - 1).commit();
+        Robolectric.setupActivity(MainActivity.class);
+    }
+
     @Test
     public void rateMePromptAfterThreeDaysAndThreeLaunches() {
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        Robolectric.setupActivity(MainActivity.class);
-        Robolectric.setupActivity(MainActivity.class);
+        launchInstalledDaysAgo(3);
+        launchInstalledDaysAgo(0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        activity.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit()
-                .putLong("android_rate_install_date", System.currentTimeMillis() - 3 * 86400000L - 1).commit();
-        Robolectric.setupActivity(MainActivity.class);
+        launchInstalledDaysAgo(3);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
