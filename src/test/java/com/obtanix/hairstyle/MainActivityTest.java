@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -46,20 +48,24 @@ public class MainActivityTest {
     @Before
     public void launchWithConsentGiven() throws Exception {
         forgetAppRate();
-        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PrefFile", Context.MODE_PRIVATE).edit()
                 .putInt("com.obtanix.hairstyle" + app.getString(R.string.consent_pref_key), 1).commit();
         activity = Robolectric.setupActivity(MainActivity.class);
     }
 
-    private Intent tap(String text) {
+    static View withText(Activity screen, String text) {
         ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-        views.get(0).performClick();
+        screen.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        return views.get(0);
+    }
+
+    private Intent tap(String text) {
+        withText(activity, text).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private String lastEvent() {
+    static String lastEvent() {
         return ShadowLog.getLogsForTag("FlurryAgent").get(ShadowLog.getLogsForTag("FlurryAgent").size() - 1).msg;
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -21,12 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** Jobs 8 and 9: the steps screen of a hairstyle picked on the home screen, and sharing it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +46,6 @@ public class StepsActivityTest {
         return BitmapFactory.decodeResource(activity.getResources(), id).getPixel(0, 0);
     }
 
-    private static View button(StepsActivity activity, int text) {
-        ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        return views.get(0);
-    }
-
     @Test
     public void showsPictureStepsInOrderAndBannerThenBack() {
         for (String n : new String[] {"1", "2"}) {
@@ -69,7 +60,7 @@ public class StepsActivityTest {
             AdView banner = activity.findViewById(R.id.adView);
             assertEquals("G", banner.getRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("max_ad_content_rating"));
 
-            button(activity, R.string.back).performClick();
+            MainActivityTest.withText(activity, activity.getString(R.string.back)).performClick();
             assertTrue(activity.isFinishing());
         }
     }
@@ -77,7 +68,7 @@ public class StepsActivityTest {
     @Test
     public void shareSendsPictureThroughFileProvider() throws Exception {
         StepsActivity activity = open("2");
-        button(activity, R.string.share).performClick();
+        MainActivityTest.withText(activity, activity.getString(R.string.share)).performClick();
 
         File file = new File(activity.getCacheDir(), "images/Hairstyle.png");
         assertEquals(colour(activity, "pic_2"), BitmapFactory.decodeFile(file.getPath()).getPixel(0, 0));
@@ -95,6 +86,6 @@ public class StepsActivityTest {
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
-        assertEquals("Steps_Share_Click", ShadowLog.getLogsForTag("FlurryAgent").get(ShadowLog.getLogsForTag("FlurryAgent").size() - 1).msg);
+        assertEquals("Steps_Share_Click", MainActivityTest.lastEvent());
     }
 }
