@@ -33,12 +33,12 @@ import org.robolectric.shadows.ShadowLog;
 public class ConsentAdTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
     }
 
-    private String prefKey() {
-        return "com.obtanix.hairstyle" + app.getString(R.string.consent_pref_key);
+    static String prefKey() {
+        return "com.obtanix.hairstyle" + RuntimeEnvironment.getApplication().getString(R.string.consent_pref_key);
     }
 
     private Bundle adExtras() {

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -31,6 +30,7 @@ import hotchemi.android.rate.AppRate;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 6, 7, 10, 11 and 12: the home screen's own views and the rate-me prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +48,7 @@ public class MainActivityTest {
     @Before
     public void launchWithConsentGiven() throws Exception {
         forgetAppRate();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("PrefFile", Context.MODE_PRIVATE).edit()
-                .putInt("com.obtanix.hairstyle" + app.getString(R.string.consent_pref_key), 1).commit();
+        ConsentAdTest.prefs().edit().putInt(ConsentAdTest.prefKey(), 1).commit();
         activity = Robolectric.setupActivity(MainActivity.class);
     }
 
@@ -66,7 +64,8 @@ public class MainActivityTest {
     }
 
     static String lastEvent() {
-        return ShadowLog.getLogsForTag("FlurryAgent").get(ShadowLog.getLogsForTag("FlurryAgent").size() - 1).msg;
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("FlurryAgent");
+        return events.get(events.size() - 1).msg;
     }
 
     private void launchInstalledDaysAgo(int days) {
