@@ -127,7 +127,7 @@ public class ConsentAd {
 
         sharedPref = fContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         // A stored accept or decline skips the dialog and goes straight to initConsent.
-        consentProvided = sharedPref.getInt(getPrefKey(), 0);
+        consentProvided = sharedPref.getInt(getPrefKey(), CONSENT_NOT_PROVIDED);
 
         if (consentProvided == CONSENT_NOT_PROVIDED) {
             showDialog();
