@@ -22,7 +22,7 @@ import java.io.IOException;
 public class StepsActivity extends AppCompatActivity {
 
     private void initAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest mAdRequest = ((MyApplication)getApplication()).getAdRequest();
         mAdView.loadAd(mAdRequest);
     }
@@ -76,12 +76,12 @@ public class StepsActivity extends AppCompatActivity {
         int picNum = Integer.parseInt(getString(
                 getResources().getIdentifier("pics_" + Integer.toString(picI), "string", getPackageName())));
 
-        ImageView resultView  = (ImageView) findViewById(R.id.resultView);
+        ImageView resultView  = findViewById(R.id.resultView);
         int imgID = getResources().getIdentifier("pic_" + Integer.toString(picI), "drawable", getPackageName());
         resultView.setImageResource(imgID);
 
         // Build the list of step images dynamically
-        LinearLayout listLayout = (LinearLayout) findViewById(R.id.listLayout);
+        LinearLayout listLayout = findViewById(R.id.listLayout);
         int imgLayoutPadding = (int)getResources().getDimension(R.dimen.selection_image_padding);
         int imgLayoutMargin = (int)getResources().getDimension(R.dimen.selection_image_margin);
         int imgLayoutBackground;
@@ -114,7 +114,7 @@ public class StepsActivity extends AppCompatActivity {
     public void share(View view) {
         FlurryAgent.logEvent("Steps_Share_Click");
 
-        ImageView resultView  = (ImageView) findViewById(R.id.resultView);
+        ImageView resultView  = findViewById(R.id.resultView);
 
         // The cast requires resultView's drawable to be a BitmapDrawable.
         Bitmap bm = ((BitmapDrawable) resultView.getDrawable()).getBitmap();

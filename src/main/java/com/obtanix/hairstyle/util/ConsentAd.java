@@ -54,14 +54,14 @@ public class ConsentAd {
         dialogCorrect.setContentView(R.layout.dialog_consent_ad);
 
 
-        final TextView textView = (TextView) dialogCorrect.findViewById(R.id.textView);
-        final TextView textView2 = (TextView) dialogCorrect.findViewById(R.id.textView2);
-        final TextView textViewAccepted = (TextView) dialogCorrect.findViewById(R.id.textViewAccepted);
-        final TextView textViewDeclined = (TextView) dialogCorrect.findViewById(R.id.textViewDeclined);
+        final TextView textView = dialogCorrect.findViewById(R.id.textView);
+        final TextView textView2 = dialogCorrect.findViewById(R.id.textView2);
+        final TextView textViewAccepted = dialogCorrect.findViewById(R.id.textViewAccepted);
+        final TextView textViewDeclined = dialogCorrect.findViewById(R.id.textViewDeclined);
 
-        final Button agreeButton = (Button) dialogCorrect.findViewById(R.id.agreeButton);
-        final Button noAgreeButton = (Button) dialogCorrect.findViewById(R.id.noAgreeButton);
-        final Button closeWindow = (Button) dialogCorrect.findViewById(R.id.closeWindow);
+        final Button agreeButton = dialogCorrect.findViewById(R.id.agreeButton);
+        final Button noAgreeButton = dialogCorrect.findViewById(R.id.noAgreeButton);
+        final Button closeWindow = dialogCorrect.findViewById(R.id.closeWindow);
 
 
 
