@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.obtanix.hairstyle.util.ConsentAd;
 
@@ -33,8 +32,7 @@ public class MainActivity extends AppCompatActivity {
     private int showAdFreq = 3;
 
     private void initConsent() {
-        ConsentAd tmpConsentAd = new ConsentAd();
-        tmpConsentAd.init(this);
+        new ConsentAd().init(this);
     }
 
     /**
@@ -62,8 +60,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void requestNewInterstitial() {
         // ADS : Load Interstitial ad
-        AdRequest adRequest = ((MyApplication)getApplication()).getAdRequest();
-        mInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.loadAd(((MyApplication)getApplication()).getAdRequest());
     }
 
     private void initRateMe() {

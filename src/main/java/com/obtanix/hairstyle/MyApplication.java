@@ -39,11 +39,9 @@ public class MyApplication extends Application {
             Log.d("npa","0");
         }
 
-        AdRequest mAdRequest = new AdRequest.Builder()
+        return new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                 .build();
-
-        return mAdRequest;
     }
 
     public void setNPA(boolean newVal) {

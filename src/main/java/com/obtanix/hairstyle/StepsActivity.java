@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.flurry.android.FlurryAgent;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -22,9 +21,8 @@ import java.io.IOException;
 public class StepsActivity extends AppCompatActivity {
 
     private void initAds() {
-        AdView mAdView = findViewById(R.id.adView);
-        AdRequest mAdRequest = ((MyApplication)getApplication()).getAdRequest();
-        mAdView.loadAd(mAdRequest);
+        AdView adView = findViewById(R.id.adView);
+        adView.loadAd(((MyApplication)getApplication()).getAdRequest());
     }
 
     /**
@@ -68,9 +66,8 @@ public class StepsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_steps);
         initAds();
 
-        Bundle tmpBundle = getIntent().getExtras();
         // picI is the extra set by MainActivity.select.
-        int picI = tmpBundle.getInt("picI");
+        int picI = getIntent().getExtras().getInt("picI");
         // The string resource pics_<picI> holds the step count as text. For example, picI 4 with
         // pics_4 = "5" loads drawables pic_4_1 to pic_4_5.
         int picNum = Integer.parseInt(getString(
