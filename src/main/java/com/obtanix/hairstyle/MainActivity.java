@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
      * earlier interstitial with a fresh one.
      */
     public void initAds() {
-        // ADS : Creatind InterstitialAd
+        // ADS : Creating InterstitialAd
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         mInterstitialAd.setAdListener(new AdListener(){
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
 
         showAdCounter++;
         if (showAdCounter % showAdFreq == 0) {
-            // ADS : showing Interstitial ADD
+            // ADS : showing Interstitial ad
             // Ads are only created once consent has been given
             if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();

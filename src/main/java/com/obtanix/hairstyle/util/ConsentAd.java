@@ -45,23 +45,23 @@ public class ConsentAd {
 
     public void showDialog() {
 
-        final Dialog dialogCorrect = new Dialog(fContext);
+        final Dialog consentDialog = new Dialog(fContext);
         // Back and outside taps cannot close it. The close button appears only after a choice is
         // made.
-        dialogCorrect.setCancelable(false);
-        dialogCorrect.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        consentDialog.setCancelable(false);
+        consentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialogCorrect.setContentView(R.layout.dialog_consent_ad);
+        consentDialog.setContentView(R.layout.dialog_consent_ad);
 
 
-        final TextView textView = dialogCorrect.findViewById(R.id.textView);
-        final TextView textView2 = dialogCorrect.findViewById(R.id.textView2);
-        final TextView textViewAccepted = dialogCorrect.findViewById(R.id.textViewAccepted);
-        final TextView textViewDeclined = dialogCorrect.findViewById(R.id.textViewDeclined);
+        final TextView textView = consentDialog.findViewById(R.id.textView);
+        final TextView textView2 = consentDialog.findViewById(R.id.textView2);
+        final TextView textViewAccepted = consentDialog.findViewById(R.id.textViewAccepted);
+        final TextView textViewDeclined = consentDialog.findViewById(R.id.textViewDeclined);
 
-        final Button agreeButton = dialogCorrect.findViewById(R.id.agreeButton);
-        final Button noAgreeButton = dialogCorrect.findViewById(R.id.noAgreeButton);
-        final Button closeWindow = dialogCorrect.findViewById(R.id.closeWindow);
+        final Button agreeButton = consentDialog.findViewById(R.id.agreeButton);
+        final Button noAgreeButton = consentDialog.findViewById(R.id.noAgreeButton);
+        final Button closeWindow = consentDialog.findViewById(R.id.closeWindow);
 
 
 
@@ -107,12 +107,12 @@ public class ConsentAd {
         closeWindow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogCorrect.dismiss();
+                consentDialog.dismiss();
             }
         });
 
 
-        dialogCorrect.show();
+        consentDialog.show();
 
         // Without LinkMovementMethod, links in these texts are not clickable.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
