@@ -82,7 +82,8 @@ public class StepsActivityTest {
         assertEquals(activity.getString(R.string.shareLink) + " https://play.google.com/store/apps/details?id=com.obtanix.hairstyle",
                 send.getStringExtra(Intent.EXTRA_TEXT));
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.obtanix.hairstyle.fileprovider", uri.toString().substring(0, 44));
+        assertEquals("content", uri.getScheme());
+        assertEquals("com.obtanix.hairstyle.fileprovider", uri.getAuthority());
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
